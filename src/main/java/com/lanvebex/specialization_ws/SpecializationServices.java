@@ -33,14 +33,21 @@ public class SpecializationServices extends RestService {
 	 * Web service for the zip resource files related to the service implementation.
 	 * @param vHSR the incoming request
 	 * @param currentCustoParam corresponds to the current user custo
-	 * @return Returns no content
+	 * @return Returns no content when the current custo is still on the server, else the ZIP file
+	 * as an attachment named after it, or 500 when it can't be made
 	 */
 	@GET
 	@Produces({MediaType.APPLICATION_OCTET_STREAM, "application/zip"})
 	@Path("/custoResources")
 	public Response getCustoResources(@Context HttpServletRequest vHSR, @QueryParam("currentCusto") String currentCustoParam) {
-        // Always answers 204 No Content; neither the request nor currentCusto is read here.
-        return Response.status(204).build();
+		if (isCustoResourcesFileExisting(currentCustoParam)) {
+			return Response.status(204).build();
+		}
+		File lCustoFile = getCustoResourcesFile(vHSR);
+		if (lCustoFile == null) {
+			return Response.status(500).build();
+		}
+		return Response.ok(lCustoFile).header("Content-Disposition", "attachment; filename=\"" + lCustoFile.getName() + "\"").build();
 	}
 
 	/**
@@ -113,7 +120,6 @@ public class SpecializationServices extends RestService {
 		return new File(lTargetDir+lCustoFileName);
 	}
 
-	@SuppressWarnings("unused")
     private boolean isCustoResourcesFileExisting(String vCustoVersion) throws NullPointerException {
 
 		// Null gives false. A name with fewer than three "_" parts throws
