@@ -51,8 +51,8 @@ public class SpecializationServices extends RestService {
 	}
 
 	/**
-	 * Copies the bundled default ZIP into the resource folder and returns a file there whose name
-	 * contains the tenant. Returns null if authentication or the copy fails.
+	 * Copies the bundled default ZIP into the resource folder and returns the copy, whose name
+	 * starts with the tenant. Returns null if authentication or the copy fails.
 	 */
 	private File getCustoResourcesFile (HttpServletRequest vHSR) {
 		String lUUID = "";
@@ -82,8 +82,7 @@ public class SpecializationServices extends RestService {
 
 		// Handle Developer tenant as "onPremise"
 		tenant = lAC.getTenant();
-		// Without this, the file name would start with "_", and the tenant match used to pick the
-		// result would hit every file.
+		// Without this, the file name would start with "_".
 		if (tenant.isEmpty()) {
 			tenant = "onPremise";
 		}
@@ -106,17 +105,6 @@ public class SpecializationServices extends RestService {
 		}
 
 		// Returns the copied default resource
-		String lFlist[] = new File(lTargetDir).list();
-		lCustoFileName = "";
-		if(lFlist.length!=0) {
-
-			for (int i=0;i<lFlist.length; i++ ) {
-				if (lFlist[i].contains(tenant)){
-					lCustoFileName = lFlist[i];
-				}
-			}
-		}
-
 		return new File(lTargetDir+lCustoFileName);
 	}
 
@@ -257,7 +245,7 @@ public class SpecializationServices extends RestService {
 			lMatrix.setUser(lUser);
 			lMatrix.setRole("ctx::"+lContext);
 			lMatrix.setPassword(lPassword);
-			lMatrix.setLocale (new Locale("en-US"));
+			lMatrix.setLocale (new Locale("en", "US"));
 			lMatrix.connect();
 		} catch (MatrixException e) {
 			e.printStackTrace();
