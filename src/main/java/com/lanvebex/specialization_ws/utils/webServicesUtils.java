@@ -47,12 +47,12 @@ public class webServicesUtils {
 	public static Response returnError(String topLevelCode, String message, String err, String exceptionType, Exception e, int status){
 		JsonBuilderFactory vFactory = Json.createBuilderFactory(null);
 
-		String exeception = "";
+		String stackTrace = "";
 		if(null != e) {
 			StringWriter vSw = new StringWriter();
 			PrintWriter vPw = new PrintWriter(vSw);
 			e.printStackTrace(vPw);
-			exeception = vSw.toString();
+			stackTrace = vSw.toString();
 		}
 
 		JsonObjectBuilder builderResult = vFactory.createObjectBuilder();
@@ -65,7 +65,7 @@ public class webServicesUtils {
 		errorBuilder.add("ExceptionType", exceptionType);
 		// Only the two-character text backslash-n is doubled. Real line breaks are escaped by the
 		// JSON writer.
-		errorBuilder.add("StackTrace", exeception.replace("\\n","\\\\n"));
+		errorBuilder.add("StackTrace", stackTrace.replace("\\n","\\\\n"));
 
 		builderResult.add("error", errorBuilder.build().toString());
 
@@ -86,7 +86,7 @@ public class webServicesUtils {
 			while (all.hasMoreElements()) {
 				// Within one header, the first supported entry wins. Quality values are ignored
 				// and header order counts. A later header that matches replaces the result.
-				languages = (String) (all.nextElement());
+				languages = all.nextElement();
 				String[] parts = languages.split(",");
 
 				for (int i = 0; i < parts.length; i++) {
