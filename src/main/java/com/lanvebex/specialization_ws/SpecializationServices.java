@@ -114,23 +114,23 @@ public class SpecializationServices extends RestService {
 		// ArrayIndexOutOfBoundsException.
 		if(vCustoVersion != null) {
 
-			String lCutoName = vCustoVersion;
-			int lExIdx = lCutoName.lastIndexOf(".");
+			String lCustoName = vCustoVersion;
+			int lExIdx = lCustoName.lastIndexOf(".");
 			if(lExIdx != -1) {
-				lCutoName = lCutoName.substring(0 , lExIdx);
+				lCustoName = lCustoName.substring(0 , lExIdx);
 			}
-			String getCustoInfo[] = lCutoName.split("_");
+			String lCustoInfo[] = lCustoName.split("_");
 
-			String getTenant = getCustoInfo[0];
-			String getFormerUUID = getCustoInfo[1];
-			String getInitialConnexionTime = getCustoInfo[2];
+			String lTenant = lCustoInfo[0];
+			String lFormerUUID = lCustoInfo[1];
+			String lInitialConnexionTime = lCustoInfo[2];
 
 			// Files are first filtered by the UUID substring. A file then matches only if the text
 			// before its first "_" equals the tenant and the text after its last "_" equals the
 			// time. For example, "onPremise_ab12_1000.zip" gives tenant onPremise and time 1000.
 			FilenameFilter lFilter = new FilenameFilter() {
 				public boolean accept(File directory, String fileName) {
-					return(fileName.contains(getFormerUUID));
+					return(fileName.contains(lFormerUUID));
 				}
 			};
 
@@ -144,10 +144,10 @@ public class SpecializationServices extends RestService {
 					if(lEx != -1) {
 						lProcessing = lProcessing.substring(0, lEx);
 					}
-					if(lProcessing.contains(getFormerUUID)) {
+					if(lProcessing.contains(lFormerUUID)) {
 						String lConnexionTime = lProcessing.substring(lProcessing.lastIndexOf("_") + 1);
 						String lDbName = lProcessing.substring(0 , lProcessing.indexOf("_"));
-						if(getTenant.equals(lDbName) && getInitialConnexionTime.equals(lConnexionTime)) {
+						if(lTenant.equals(lDbName) && lInitialConnexionTime.equals(lConnexionTime)) {
 							return true;
 						}
 					}
