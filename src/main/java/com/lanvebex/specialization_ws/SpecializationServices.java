@@ -41,11 +41,11 @@ public class SpecializationServices extends RestService {
 	@Path("/custoResources")
 	public Response getCustoResources(@Context HttpServletRequest vHSR, @QueryParam("currentCusto") String currentCustoParam) {
 		if (isCustoResourcesFileExisting(currentCustoParam)) {
-			return Response.status(204).build();
+			return Response.status(Response.Status.NO_CONTENT).build();
 		}
 		File lCustoFile = getCustoResourcesFile(vHSR);
 		if (lCustoFile == null) {
-			return Response.status(500).build();
+			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
 		}
 		return Response.ok(lCustoFile).header("Content-Disposition", "attachment; filename=\"" + lCustoFile.getName() + "\"").build();
 	}
